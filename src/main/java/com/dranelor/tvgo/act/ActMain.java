@@ -358,6 +358,10 @@ public class ActMain extends BaseActivity implements DataCallback {
                 showMenuLay();
                 result = true;
                 break;
+            case KeyEvent.KEYCODE_MENU:
+                showSettingLay();
+                result = true;
+                break;
             // The first press shows a toast and is consumed. A second press within 3000 ms falls
             // to super. Presses at 0 and 2500 ms exit, while presses at 0 and 3500 ms show the
             // toast again.

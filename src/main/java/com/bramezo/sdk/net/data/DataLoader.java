@@ -327,7 +327,7 @@ public class DataLoader {
 
 
 		/**
-		 * With isAnalyze, the UTF-8 JSON is cached only when status is 0x7D0. In raw mode any
+		 * With isAnalyze, the UTF-8 JSON is cached only when status is 0 (success). In raw mode any
 		 * non-null bytes are cached. A parse failure is printed and leaves response unchanged.
 		 */
 		private void parseData() {
@@ -342,7 +342,7 @@ public class DataLoader {
 						if (StringUtil.isNotEmpty(response)) {
 							this.response = JSON.parseObject(response, ResponseData.class);
 						}
-						if (this.response != null && this.response.status==0x7D0&& MDMUtils.isSDCardEnable() && isCached) {
+						if (this.response != null && this.response.status==0&& MDMUtils.isSDCardEnable() && isCached) {
 						mDiskCache.save(mCacheUrl, data, null);
 					    }
 					}else{

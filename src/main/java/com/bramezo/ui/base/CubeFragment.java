@@ -1,0 +1,9 @@
+package com.bramezo.ui.base;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Fragment基类
+ */
+public abstract class CubeFragment extends Fragment {
+}
