@@ -95,18 +95,22 @@ public class Start {
             if (line.equals("deny")) {
                 continue;
             }
-            if (line.startsWith("wait")) {
-                step(1000 * Integer.parseInt(line.substring(4).trim()));
-            } else if (!line.isEmpty()) {
-                key(KeyEvent.class.getField("KEYCODE_" + line).getInt(null));
-                step(500);
+            try {
+                if (line.startsWith("wait")) {
+                    step(1000 * Integer.parseInt(line.substring(4).trim()));
+                } else if (!line.isEmpty()) {
+                    key(KeyEvent.class.getField("KEYCODE_" + line).getInt(null));
+                    step(500);
+                }
+            } catch (NoSuchFieldException | NumberFormatException e) {
+                System.out.println("   not a key or wait: " + line);
             }
         }
         System.out.println(stack.isEmpty() ? "== the app has left" : "== end of input");
     }
 
     /** Lets ms pass in steps of 100 ms, for the app's clock and for the server and threads alike. */
-    private void step(long ms) throws InterruptedException {
+    private void step(long ms) throws Exception {
         for (long t = 0; t < ms; t += 100) {
             Thread.sleep(100);
             shadowMainLooper().idleFor(Duration.ofMillis(100));
@@ -115,19 +119,15 @@ public class Start {
     }
 
     /** The activity manager's part: opens the app's activities, closes finished ones, records outside intents. */
-    private void manage() {
+    private void manage() throws ClassNotFoundException {
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
             if (i.getComponent() != null && i.getComponent().getPackageName().equals(app.getPackageName())) {
                 ActivityController<? extends Activity> under = top();
                 if (under != null) {
                     under.windowFocusChanged(false).pause();
                 }
-                try {
-                    stack.add(Robolectric.buildActivity(Class.forName(i.getComponent().getClassName())
-                            .asSubclass(Activity.class), i).setup().windowFocusChanged(true));
-                } catch (ClassNotFoundException e) {
-                    throw new RuntimeException(e);
-                }
+                stack.add(Robolectric.buildActivity(Class.forName(i.getComponent().getClassName())
+                        .asSubclass(Activity.class), i).setup().windowFocusChanged(true));
                 if (under != null && !under.get().isFinishing()) {
                     under.stop();
                 }
@@ -175,7 +175,7 @@ public class Start {
     }
 
     /** A remote key, down and up, through the window's input stages (focus moves as on a device). */
-    private void key(int code) {
+    private void key(int code) throws Exception {
         if (stack.isEmpty()) {
             return;
         }

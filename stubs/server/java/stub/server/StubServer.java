@@ -80,8 +80,8 @@ public class StubServer {
                 Files.write(f.toPath(), b);
             }
         }
-        api = listen(apiPort, this::api);
-        location = listen(locationPort, this::location);
+        api = listen("api.service.example", apiPort, this::api);
+        location = listen("api.map.baidu.com", locationPort, this::location);
     }
 
     /** Starts on the ports the app's URLs name: 800 for the API and files, 80 for the location service. */
@@ -101,8 +101,9 @@ public class StubServer {
                 args.length > 0 ? args : new String[]{"stubs/server/data.json"});
     }
 
-    private HttpServer listen(int port, HttpHandler handler) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    /** Listens on the address the hosts file gives the host name (a loopback one), so the same file points both ends. */
+    private HttpServer listen(String host, int port, HttpHandler handler) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(host), port), 0);
         server.createContext("/", h -> {
             try {
                 handler.handle(h);
