@@ -13,7 +13,8 @@ for aar in $(find $t/aar -name '*.aar' | sort); do
         mkdir -p "$d"
         unzip -qo "$aar" -d "$d"
         for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-            [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d $t/classes
+            # exit 11: a jar that holds nothing but META-INF
+            [ ! -f "$jar" ] || unzip -qo "$jar" -x 'META-INF/*' -d $t/classes || [ $? -eq 11 ]
         done
     fi
     # androidx AARs give no res: their attributes clash with support-compat's
