@@ -1,6 +1,6 @@
 package com.bramezo.sdk.util;
 
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -11,7 +11,13 @@ public class PoolLIFOExecutor {
 	 * No core threads and zero keep-alive, so a worker exits once the unbounded queue is empty.
 	 */
 	private static final ThreadPoolExecutor mPoolExecutor = new ThreadPoolExecutor(0, MAX_TASK_LIMIT,
-			0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+			0L, TimeUnit.MILLISECONDS, new LinkedBlockingDeque<Runnable>() {
+				// Waiting tasks are taken newest first.
+				@Override
+				public boolean offer(Runnable r) {
+					return offerFirst(r);
+				}
+			});
 
 	public static void exe(Runnable command) {
 		mPoolExecutor.execute(command);

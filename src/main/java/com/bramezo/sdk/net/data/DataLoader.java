@@ -397,6 +397,9 @@ public class DataLoader {
 			}
 
 			mDataHandler.post(new Runnable() {
+				// The reply as it is now: a later delivery (lazy mode) replaces the task's field before this runs.
+				private final ResponseData response = RequestTask.this.response;
+
 				@Override
 				public void run() {
 					try {
