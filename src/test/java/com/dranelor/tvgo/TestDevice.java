@@ -5,12 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 
+import com.dranelor.tvgo.act.ActMain;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -60,6 +68,24 @@ public final class TestDevice {
                 throw new RuntimeException(e);
             }
             shadowMainLooper().idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Opens ActMain (in TVGOApp) as a focused TV window; frames run only as the test lets app time pass. */
+    public static ActMain openMain() {
+        // else looping animations run the app's clock on
+        ShadowChoreographer.setPaused(true);
+        ActivityController<ActMain> controller = Robolectric.buildActivity(ActMain.class).setup();
+        shadowMainLooper().idleFor(Duration.ofMillis(20)); // the first frame attaches the window
+        return controller.windowFocusChanged(true).get();
+    }
+
+    /** A remote key, down and up, through the window's input stages (focus moves as on a device). */
+    public static void key(Activity act, int code) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            act.getWindow().getDecorView().getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, action, code, 0));
+            shadowMainLooper().idle();
         }
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -27,9 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -61,11 +58,7 @@ public class ActMainTest {
 
     /** Opens ActMain (in TVGOApp) as a focused TV window; with wait, until the first channel plays. */
     private void start(boolean wait) {
-        // frames only as the test lets app time pass, else looping animations run the app's clock on
-        ShadowChoreographer.setPaused(true);
-        ActivityController<ActMain> controller = Robolectric.buildActivity(ActMain.class).setup();
-        shadowMainLooper().idleFor(Duration.ofMillis(20)); // the first frame attaches the window
-        act = controller.windowFocusChanged(true).get();
+        act = TestDevice.openMain();
         if (wait) {
             TestDevice.until(() -> title().equals("新闻综合") && count("GET /files/live/news1.ts?line=1") == 1, 5000);
         }
@@ -73,11 +66,7 @@ public class ActMainTest {
 
     /** A remote key, down and up, through the window's input stages (focus moves as on a device). */
     private void key(int code) {
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{ACTION_DOWN, ACTION_UP}) {
-            act.getWindow().getDecorView().getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, action, code, 0));
-            shadowMainLooper().idle();
-        }
+        TestDevice.key(act, code);
     }
 
     private long count(String request) {

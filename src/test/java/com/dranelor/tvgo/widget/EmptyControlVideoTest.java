@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.os.Handler;
-import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -26,9 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -69,11 +65,7 @@ public class EmptyControlVideoTest {
 
     /** Opens ActMain (in TVGOApp) as a focused TV window; gives its player. */
     static EmptyControlVideo open() {
-        // frames only as the test lets app time pass, else looping animations run the app's clock on
-        ShadowChoreographer.setPaused(true);
-        ActivityController<ActMain> controller = Robolectric.buildActivity(ActMain.class).setup();
-        shadowMainLooper().idleFor(Duration.ofMillis(20)); // the first frame attaches the window
-        act = controller.windowFocusChanged(true).get();
+        act = TestDevice.openMain();
         return video = act.findViewById(R.id.video_view);
     }
 
@@ -90,11 +82,7 @@ public class EmptyControlVideoTest {
 
     /** A remote key, down and up, through the window's input stages. */
     static void key(int code) {
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{ACTION_DOWN, ACTION_UP}) {
-            act.getWindow().getDecorView().getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, action, code, 0));
-            shadowMainLooper().idle();
-        }
+        TestDevice.key(act, code);
     }
 
     static long count(String request) {
