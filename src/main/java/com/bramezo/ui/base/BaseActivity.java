@@ -367,7 +367,8 @@ public abstract class BaseActivity extends CubeFragmentActivity implements View.
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Results are routed by request code alone; the permissions array is not passed on.
+        // super hands a fragment's result (its index in the code's high bits) to that fragment.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         BaseActivityPermissionsDispatcher.onRequestPermissionsResult(BaseActivity.this, requestCode, grantResults);
     }
 

@@ -46,6 +46,11 @@ public class BaseActivityTest {
     }
 
     public static class Frag extends BaseFragment {
+        boolean wrote;
+
+        public void writeExtenalStorage() {
+            wrote = true;
+        }
     }
 
     private static Activity start(Class<? extends Screen> c) {
@@ -83,9 +88,15 @@ public class BaseActivityTest {
         ShadowActivity.PermissionsRequest r = shadowOf(s).getLastRequestedPermission();
         s.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[]{PERMISSION_DENIED});
         s.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[]{PERMISSION_GRANTED});
+        Screen t = Robolectric.buildActivity(Screen.class).setup().get(); // one request at a time
+        Frag f = new Frag();
+        t.getSupportFragmentManager().beginTransaction().add(f, "f").commitNow();
+        f.writeExtenalStorageWithCheck(); // the fragment's index in the code's high bits
+        ShadowActivity.PermissionsRequest fr = shadowOf(t).getLastRequestedPermission();
+        t.onRequestPermissionsResult(fr.requestCode, fr.requestedPermissions, new int[]{PERMISSION_GRANTED});
         s.finish();
-        assertEquals("[e, camera, deniedMic, mic] android.permission.RECORD_AUDIO false", s.got + " " + r.requestedPermissions[0] + " "
-                + ActivityManager.getAllActivitys().contains(s));
+        assertEquals("[e, camera, deniedMic, mic] android.permission.RECORD_AUDIO true false", s.got + " " + r.requestedPermissions[0] + " "
+                + f.wrote + " " + ActivityManager.getAllActivitys().contains(s));
     }
 
     /** ActivityManager: past MaxActCount the oldest limited screen is finished; finish by class; finish all. */

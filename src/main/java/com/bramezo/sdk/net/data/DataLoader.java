@@ -293,16 +293,10 @@ public class DataLoader {
 				if(data!=null) md51=MD5Tool.getMD5(data);
 
 				if(data!=null){
-					if(endTime==0){
-						postExecute();
-					}else{
-						mDataHandler.postDelayed(new Runnable() {
-							@Override
-							public void run() {
-								postExecute();
-							}
-						},request.lazyDelay);
+					while(endTime>SystemClock.elapsedRealtime()){
+						Thread.sleep(100);
 					}
+					postExecute();
 				}
 				data = getDataFromNet();
 				md52=null;

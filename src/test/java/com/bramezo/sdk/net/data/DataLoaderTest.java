@@ -160,5 +160,13 @@ public class DataLoaderTest {
         TestDevice.setUp();
         channels.put("99", new JSONArray().fluentAdd(2));
         assertEquals("[[1], [2]] [[2]]", load(r, FROM_CACHE_LAZY_NET) + " " + load(r, FROM_CACHE_LAZY_NET));
+        r.lazyDelay = 1000; // a new key: cached [2], the network now quicker with [3]
+        Cb net = new Cb(), lazy = new Cb();
+        dl.loadData(net, r, FROM_NET_CACHE);
+        TestDevice.until(() -> net.got.size() > 0, 3000);
+        channels.put("99", new JSONArray().fluentAdd(3));
+        dl.loadData(lazy, r, FROM_CACHE_LAZY_NET);
+        TestDevice.until(() -> lazy.got.size() > 1, 5000);
+        assertEquals("[[2], [3]]", lazy.got.toString());
     }
 }
