@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,6 +79,8 @@ public class Start {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_ETHERNET,
                         0, true, NetworkInfo.State.CONNECTED));
+        // the TV's own device id, so that its registration does not depend on this machine's network cards
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         app.startActivity(app.getPackageManager().getLeanbackLaunchIntentForPackage(app.getPackageName()));
         step(500);

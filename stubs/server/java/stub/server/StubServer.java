@@ -95,12 +95,6 @@ public class StubServer {
         pool.shutdownNow();
     }
 
-    /** Args: the data files (default stubs/server/data.json); ports from -Dstub.apiPort and -Dstub.locationPort. */
-    public static void main(String[] args) throws IOException {
-        new StubServer(Integer.getInteger("stub.apiPort", 800), Integer.getInteger("stub.locationPort", 80),
-                args.length > 0 ? args : new String[]{"stubs/server/data.json"});
-    }
-
     /** Listens on the address the hosts file gives the host name (a loopback one), so the same file points both ends. */
     private HttpServer listen(String host, int port, HttpHandler handler) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(host), port), 0);

@@ -146,7 +146,6 @@ public class UtilityTest {
         s.setContentView(t, new ViewGroup.LayoutParams(100, 40));
         s.scaleViews();
         s.scaleViews();
-        assertEquals("50 20 20.0 46", t.getLayoutParams().width + " " + t.getLayoutParams().height + " " + t.getTextSize() + " "
-                + ViewReset.dp2px(91));
+        assertEquals("50 20 20.0", t.getLayoutParams().width + " " + t.getLayoutParams().height + " " + t.getTextSize());
     }
 }

@@ -142,7 +142,8 @@ public class ActMain extends BaseActivity implements DataCallback {
         adapterCategoryList.setRecyclerView(recyclerCategory);
 
         mAdapterChannel = new AdapterChannelList(this);
-        // Rows keep their views when the list is replaced, so the focused row is not removed mid-layout.
+        // Rows keep their views when the list is replaced, so the focused row is not removed
+        // mid-layout.
         mAdapterChannel.setHasStableIds(true);
         LinearLayoutManager layoutManager1 = new LinearLayoutManager(this);
         layoutManager1.setOrientation(LinearLayoutManager.VERTICAL);

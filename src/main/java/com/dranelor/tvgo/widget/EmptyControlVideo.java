@@ -332,7 +332,8 @@ public class EmptyControlVideo extends StandardGSYVideoPlayer implements DataCal
     @Override
     public void notifyMessage(ResponseData request, ResponseData result) throws Exception {
         JSONObject data = JSON.parseObject(result.data.toString());
-        // A late reply to the previous channel's report (sent with another logId) is not this channel's.
+        // A late reply to the previous channel's report (sent with another logId) is not this
+        // channel's.
         if (data != null && request.flag == logId) {
             // This logId goes with the next report, sent 10 s later.
             logId = data.getIntValue("logId");

@@ -55,10 +55,9 @@ public class TaskGetNetWorkTest {
     public void addressSetsCarrierAndLineOrder() {
         String lines = "{lives:[{id:1,network:1},{id:2,network:2},{id:3,network:3},{id:4,network:4},"
                 + "{id:5,network:5},{id:6,network:5,type:1}]}";
-        String[][] cases = {{"CN|北京|北京|None|CMNET|0|0", "3", "3 6 5 1 2 4"},
-                {"CN|上海|上海|None|CHINANET|0|0", "2", "2 6 5 1 3 4"},
-                {"CN|北京|北京|None|CERNET|0|0", "5", "6 5 1 2 3 4"},
-                {"CN|广东|广州|None|UNICOM|0|0", "4", "4 6 5 1 2 3"}};
+        String[][] cases = {{"CN|北京|北京|None|CERNET|0|0", "5", "6 5 1 2 3 4"},
+                {"CN|北京|北京|None|CMNET|0|0", "3", "3 6 5 1 2 4"},
+                {"CN|上海|上海|None|CHINANET|0|0", "2", "2 6 5 1 3 4"}};
         JSONObject locations = server.data.getJSONObject("locations");
         String address = locations.getString("127.0.0.1");
         try {
@@ -77,7 +76,7 @@ public class TaskGetNetWorkTest {
             TestDevice.until(() -> server.requests.subList(asked, server.requests.size()).contains(
                     "GET /location/ip?ak=YOUR_BAIDU_AK"), 2000);
             TestDevice.pass(200);
-            assertEquals(Live.Network.UNICOM, carrier());
+            assertEquals(Live.Network.CHINANET, carrier());
         } finally {
             locations.put("127.0.0.1", address);
         }

@@ -391,7 +391,8 @@ public class DataLoader {
 			}
 
 			mDataHandler.post(new Runnable() {
-				// The reply as it is now: a later delivery (lazy mode) replaces the task's field before this runs.
+				// The reply as it is now: a later delivery (lazy mode) replaces the task's field
+				// before this runs.
 				private final ResponseData response = RequestTask.this.response;
 
 				@Override
