@@ -8,10 +8,15 @@ public class PoolFIFOExecutor {
 	private static final int MAX_TASK_LIMIT = 3;
 
 	/**
-	 * No core threads and zero keep-alive, so a worker exits once the unbounded queue is empty.
+	 * Up to MAX_TASK_LIMIT workers run at once (the unbounded queue never fills, so only core threads
+	 * are started); a worker exits once it has found the queue empty for 1 ms.
 	 */
-	private static final ThreadPoolExecutor mPoolExecutor = new ThreadPoolExecutor(0, MAX_TASK_LIMIT,
-			0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+	private static final ThreadPoolExecutor mPoolExecutor = new ThreadPoolExecutor(MAX_TASK_LIMIT, MAX_TASK_LIMIT,
+			1L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+
+	static {
+		mPoolExecutor.allowCoreThreadTimeOut(true);
+	}
 
 	public static void exe(Runnable command) {
 		mPoolExecutor.execute(command);

@@ -9,7 +9,10 @@ import java.util.*;
 import java.util.concurrent.*;
 import java.util.zip.GZIPInputStream;
 
-/** Replies the stand-in server lacks: /echo, /slow (after 1.5 s) and /file (stalls half way while gate is shut). */
+/**
+ * Replies the stand-in server lacks: /echo, /slow (after 1.5 s) and /file (stalls half way while gate is shut; with
+ * ?chunked, no length).
+ */
 public final class LocalServer {
     public static final List<String> hits = new CopyOnWriteArrayList<>();
     public static final byte[] FILE = new byte[20000];
@@ -44,7 +47,8 @@ public final class LocalServer {
             int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
             h.getResponseHeaders().set("Last-Modified", lastModified);
             if (from > 0) h.getResponseHeaders().set("Content-Range", "bytes " + from + "-19999/20000");
-            h.sendResponseHeaders(from > 0 ? 206 : 200, FILE.length - from);
+            // "/file?chunked" gives no length
+            h.sendResponseHeaders(from > 0 ? 206 : 200, h.getRequestURI().getQuery() != null ? 0 : FILE.length - from);
             if (from == 0) {
                 os.write(FILE, 0, from = FILE.length / 2);
                 os.flush();

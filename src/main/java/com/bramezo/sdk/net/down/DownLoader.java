@@ -199,10 +199,14 @@ public class DownLoader {
             // the success check. The next resume compares against this value.
             String lastModified = response.header("Last-Modified");
             SharedPreferenceUtil.getInstance().setString(MD5Tool.getMD5(url) + "_Last-Modified", lastModified);
-            if (!response.isSuccessful()) {
-                throw new RuntimeException("下载失败");
+            try {
+                if (!response.isSuccessful()) {
+                    throw new RuntimeException("下载失败");
+                }
+                getDataFromServer(response, file, localFile, needDownLen);
+            } finally {
+                response.close();
             }
-            getDataFromServer(response, file, localFile, needDownLen);
         }
 
         private void onNotifyError(Exception e) {
@@ -270,43 +274,60 @@ public class DownLoader {
             if (!isCanceled()) {
                 RandomAccessFile downloadTempFile = new RandomAccessFile(readFile, "rw");
                 InputStream inputStream = response.body().byteStream();
-                // For a ranged reply the body length counts only the remaining bytes. Adding the
-                // offset gives the full size: 1000 bytes on disk + 3000 in the body -> 4000.
-                long contentLength = response.body().contentLength();
-                if (currentReadLen > 0) {
-                    // 断点续传
-                    LogUtil.d(TAG, "断点续传位置：" + currentReadLen);
-                    downloadTempFile.seek(currentReadLen);
-                    contentLength += currentReadLen;
-                } else
-                    downloadTempFile.seek(0);
-                // Progress is a whole percent rounded down. 1000 of 4000 gives 25.
-                long currPro = currentReadLen * 100 / contentLength;
-                byte IO_BUF[] = new byte[NET_BUFFER_SIZE];
-                do {
-                    int len = inputStream.read(IO_BUF, 0, NET_BUFFER_SIZE);
-                    // Stops at end of stream, once the expected length is reached, or on cancel.
-                    // On cancel the tmp file is left in place, so a later call resumes from it.
-                    if (len == -1 || currentReadLen >= contentLength || isCanceled())
-                        break;
-                    downloadTempFile.write(IO_BUF, 0, len);
-                    currentReadLen += len;
-                    long newPro = currentReadLen * 100 / contentLength;
-                    // A callback is posted only when the whole percent rises. That caps progress
-                    // callbacks at about 100 per download instead of one per 512-byte read.
-                    if (newPro > currPro) {
-                        // The rename happens before 100% is posted, so the callback already finds
-                        // the file at local.
-                        if (newPro == 100)
+                try {
+                    // For a ranged reply the body length counts only the remaining bytes. Adding the
+                    // offset gives the full size: 1000 bytes on disk + 3000 in the body -> 4000.
+                    long contentLength = response.body().contentLength();
+                    // A reply without a length (-1) is read to the end of its stream.
+                    boolean lengthKnown = contentLength >= 0;
+                    if (currentReadLen > 0) {
+                        // 断点续传
+                        LogUtil.d(TAG, "断点续传位置：" + currentReadLen);
+                        downloadTempFile.seek(currentReadLen);
+                        contentLength += currentReadLen;
+                    } else
+                        downloadTempFile.seek(0);
+                    // Progress is a whole percent rounded down. 1000 of 4000 gives 25.
+                    long currPro = lengthKnown ? currentReadLen * 100 / contentLength : 0;
+                    byte IO_BUF[] = new byte[NET_BUFFER_SIZE];
+                    do {
+                        int len = inputStream.read(IO_BUF, 0, NET_BUFFER_SIZE);
+                        // Stops at end of stream, once the expected length is reached, or on cancel.
+                        // On cancel the tmp file is left in place, so a later call resumes from it.
+                        if (len == -1 || (lengthKnown && currentReadLen >= contentLength) || isCanceled())
+                            break;
+                        downloadTempFile.write(IO_BUF, 0, len);
+                        currentReadLen += len;
+                        long newPro = lengthKnown ? currentReadLen * 100 / contentLength : currPro;
+                        // A callback is posted only when the whole percent rises. That caps progress
+                        // callbacks at about 100 per download instead of one per 512-byte read.
+                        if (newPro > currPro) {
+                            // The rename happens before 100% is posted, so the callback already finds
+                            // the file at local.
+                            if (newPro == 100)
+                                readFile.renameTo(writeFile);
+                            currPro = newPro;
+                            if (downCallback != null)
+                                postStatus(url, local, tag().toString(), 1, (int) currPro,
+                                        currentReadLen, contentLength);
+                        }
+                    } while (true);
+                    if (!isCanceled()) {
+                        // A stream that ends short of its length is a failure; one without a
+                        // length is complete at its end.
+                        if (lengthKnown && currentReadLen < contentLength)
+                            throw new RuntimeException("下载失败");
+                        if (!lengthKnown) {
                             readFile.renameTo(writeFile);
-                        currPro = newPro;
-                        if (downCallback != null)
-                            postStatus(url, local, tag().toString(), 1, (int) currPro,
-                                    currentReadLen, contentLength);
+                            if (downCallback != null)
+                                postStatus(url, local, tag().toString(), 1, 100,
+                                        currentReadLen, currentReadLen);
+                        }
                     }
-                } while (true);
-                inputStream.close();
-                downloadTempFile.close();
+                } finally {
+                    inputStream.close();
+                    downloadTempFile.close();
+                }
                 return true;
             } else
                 return false;

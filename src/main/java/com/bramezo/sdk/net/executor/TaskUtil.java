@@ -28,8 +28,9 @@ public class TaskUtil {
 
     @SuppressWarnings("unchecked")
     public static synchronized <T> String submitTask(final TaskBasic<T> task, final TaskCallBack callBack, long delayTime, String tag) {
+        // A tag the task already carries is kept; an untagged task gets a generated id.
         if (tag == null || tag.trim().length() <= 0)
-            tag = GUIDGenerator.generate();
+            tag = task.tag() != task ? task.tag().toString() : GUIDGenerator.generate();
         task.setTag(tag);
         tasks.add(task);
         submitTask(new Runnable() {
@@ -42,7 +43,10 @@ public class TaskUtil {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    tasks.remove(task);
+                    // Under the lock that isHas, cancel and clear hold while they walk the list.
+                    synchronized (TaskUtil.class) {
+                        tasks.remove(task);
+                    }
                     if (callBack != null)
                         callBack.callback(result);
                 }

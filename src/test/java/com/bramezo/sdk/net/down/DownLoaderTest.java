@@ -71,7 +71,10 @@ public class DownLoaderTest {
         for (int i = 2; i < cb.progress.size(); i++) assertTrue(cb.progress.get(i) > cb.progress.get(i - 1));
     }
 
-    /** A cancelled download resumes by Range if Last-Modified is unchanged, else starts over; an error fails. */
+    /**
+     * A cancelled download resumes by Range if Last-Modified is unchanged, else starts over; an error fails; a reply
+     * with no length is read to its end.
+     */
     @Test
     public void resumesRedownloadsAndFails() throws Exception {
         resume(LocalServer.lastModified);
@@ -82,5 +85,8 @@ public class DownLoaderTest {
         local += "3";
         assertEquals("[0, 2]", down(NetURL.SERVER_URL + "/files/none").status.toString());
         assertFalse(new File(local).exists());
+        local += "4";
+        down(LocalServer.url("/file?chunked"));
+        assertArrayEquals(LocalServer.FILE, Files.readAllBytes(new File(local).toPath()));
     }
 }

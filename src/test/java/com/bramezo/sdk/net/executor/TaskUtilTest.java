@@ -57,7 +57,7 @@ public class TaskUtilTest {
         assertEquals("[com.x.B:1, com.x.B:2]", log.toString());
     }
 
-    /** PoolFIFOExecutor runs waiting work first in, first out; PoolLIFOExecutor last in, first out. */
+    /** Each pool runs 3 at once; waiting work: PoolFIFOExecutor first in, first out; PoolLIFOExecutor last in, first out. */
     @Test
     public void poolsKeepTheirOrder() {
         assertEquals("[1, 2, 3] [3, 2, 1]", order(PoolFIFOExecutor::exe) + " " + order(PoolLIFOExecutor::exe));
@@ -65,13 +65,16 @@ public class TaskUtilTest {
 
     private String order(Consumer<Runnable> pool) {
         log.clear();
-        pool.accept(gate::acquireUninterruptibly);
+        for (int i = 1; i <= 3; i++) {
+            pool.accept(gate::acquireUninterruptibly);
+        }
         for (int i = 1; i <= 3; i++) {
             int n = i;
             pool.accept(() -> log.add(n));
         }
         gate.release();
         TestDevice.until(() -> log.size() == 3, 3000);
+        gate.release(2);
         return log.toString();
     }
 }
