@@ -511,6 +511,8 @@ public class ActMain extends BaseActivity implements DataCallback {
     private BaseRecyclerViewAdapter.OnItemClickLitener mChannelItemClickListener = new BaseRecyclerViewAdapter.OnItemClickLitener() {
         @Override
         public void onItemClick(View view, int position) {
+            // The row is one of the list shown, the browsed category's.
+            mCategoryItemClickListener.playCategory = mCategoryItemClickListener.category;
             setChannel(position);
         }
 
@@ -532,6 +534,11 @@ public class ActMain extends BaseActivity implements DataCallback {
     private class CategoryItemClickListener implements BaseRecyclerViewAdapter.OnItemClickLitener, DataCallback {
 
         private Category category;
+        /**
+         * The playing channel's category, which the channel keys and wraps step from. Browsing
+         * changes only category, the one shown.
+         */
+        private Category playCategory;
         private Handler handler = new Handler();
         private Runnable getChannelsRunnable = new Runnable() {
             @Override
@@ -624,18 +631,18 @@ public class ActMain extends BaseActivity implements DataCallback {
 
         /**
          * Switches to the previous category only when its channels are already cached. Otherwise
-         * it starts a load and leaves category unchanged. Index 0 has no previous category and
+         * it starts a load and leaves playCategory unchanged. Index 0 has no previous category and
          * gives null.
          */
         public List<Channel> getLastChannels() {
-            if (category != null) {
+            if (playCategory != null) {
                 List<Category> list = adapterCategoryList.getList();
-                int index = list.indexOf(category);
+                int index = list.indexOf(playCategory);
                 if (index > 0) {
                     Category category = adapterCategoryList.getItem(index - 1);
                     List<Channel> channels = getChannels(category, false);
                     if (channels != null) {
-                        this.category = category;
+                        playCategory = category;
                     }
                     return channels;
                 }
@@ -645,15 +652,15 @@ public class ActMain extends BaseActivity implements DataCallback {
         }
 
         public List<Channel> getNextChannels() {
-            if (category != null) {
+            if (playCategory != null) {
                 List<Category> list = adapterCategoryList.getList();
-                int index = list.indexOf(category);
+                int index = list.indexOf(playCategory);
                 // A category no longer in the list gives index -1 and returns null.
                 if (index > -1 && index < adapterCategoryList.getItemCount() - 1) {
                     Category category = adapterCategoryList.getItem(index + 1);
                     List<Channel> channels = getChannels(category, false);
                     if (channels != null) {
-                        this.category = category;
+                        playCategory = category;
                     }
                     return channels;
                 }
@@ -663,8 +670,8 @@ public class ActMain extends BaseActivity implements DataCallback {
         }
 
         public List<Channel> getCurrChannels() {
-            if (category != null) {
-                return getChannels(category, false);
+            if (playCategory != null) {
+                return getChannels(playCategory, false);
             }
 
             return null;
@@ -689,6 +696,7 @@ public class ActMain extends BaseActivity implements DataCallback {
             }
             Channel channel = mAdapterChannel.getCurrentPlay();
             if (channel == null) {
+                mCategoryItemClickListener.playCategory = mCategoryItemClickListener.category;
                 setChannel(0);
             }
         }, 100);
@@ -785,5 +793,10 @@ public class ActMain extends BaseActivity implements DataCallback {
         super.finish();
 
         GSYVideoManager.releaseAllVideos();
+        // The category and channel retries, and the requests that would start them, end here.
+        handler.removeCallbacksAndMessages(null);
+        mCategoryItemClickListener.handler.removeCallbacksAndMessages(null);
+        DataLoader.getInstance().clearRequest(this);
+        DataLoader.getInstance().clearRequest(mCategoryItemClickListener);
     }
 }

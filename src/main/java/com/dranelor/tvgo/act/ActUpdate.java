@@ -148,7 +148,8 @@ public class ActUpdate extends BaseActivity implements DownCallback {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE_INSTALL_PERMISS && resultCode == RESULT_OK) {
+        // The settings screen may report a cancel even when the user allowed installs.
+        if (requestCode == REQUEST_CODE_INSTALL_PERMISS && mContext.getPackageManager().canRequestPackageInstalls()) {
             installApk();
         }
     }

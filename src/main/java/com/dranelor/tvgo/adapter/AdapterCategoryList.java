@@ -45,7 +45,10 @@ public class AdapterCategoryList extends BaseRecyclerViewAdapter<Category,
             });
         }
 
-        if (position == 0) {
+        // A recycled row shows its new position's state, not its old one's; row 0 takes focus and
+        // selection only while no row is selected yet.
+        setViewSelected(holder.focusView, position == lastSelectPos);
+        if (position == 0 && lastSelectPos == -1) {
             holder.focusView.requestFocus();
             setViewSelected(holder.focusView, true);
         }

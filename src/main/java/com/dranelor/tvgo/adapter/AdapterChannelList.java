@@ -28,8 +28,9 @@ public class AdapterChannelList extends BaseRecyclerViewAdapter<Channel, Adapter
         @Override
         public void handleMessage(Message msg) {
             View view = getItemView(msg.what);
-            if (view == null) {//条目视图尚未可用时延迟重发,直至getItemView(msg.what)不为空,再requestFocus
-                sendEmptyMessageDelayed(msg.what, 100);
+            if (view == null) {//条目视图尚未可用时延迟重发,直至getItemView(msg.what)不为空,再requestFocus;位置不在列表中时不再重发
+                if (msg.what < getItemCount())
+                    sendEmptyMessageDelayed(msg.what, 100);
             } else {
                 view.findViewById(R.id.focus_view).requestFocus();
             }

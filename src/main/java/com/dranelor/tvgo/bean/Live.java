@@ -51,6 +51,7 @@ public class Live {
         } else if (network == Network.Multi_Line) {//多线
             nNet = 2;
         }
-        return 100 * nNet + 10 * type + quality;
+        // quality 1 is the highest: the smaller it is, the larger the weight
+        return 100 * nNet + 10 * type - quality;
     }
 }

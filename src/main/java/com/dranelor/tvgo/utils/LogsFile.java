@@ -36,10 +36,10 @@ public class LogsFile {
                 return;
             }
         }
-        FileOutputStream fos = new FileOutputStream(file, true);
-        String format = txt;
-        fos.write(format.getBytes("UTF-8"));
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(file, true)) {
+            String format = txt;
+            fos.write(format.getBytes("UTF-8"));
+        }
     }
 
     /**
@@ -54,17 +54,13 @@ public class LogsFile {
 
         StringBuilder stringBuilder = new StringBuilder();
 
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
             BufferedReader br = new BufferedReader(isr);
             String line;
             while ((line = br.readLine()) != null) {
                 stringBuilder.append(line).append("\n");
             }
-            br.close();
-            isr.close();
-            fis.close();
         } catch (Exception e) {
             LogUtil.e(TAG, e);
         }

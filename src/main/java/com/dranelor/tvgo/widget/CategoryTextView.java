@@ -11,7 +11,7 @@ public class CategoryTextView extends AppCompatTextView {
     }
 
     public CategoryTextView(Context context, @Nullable AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public CategoryTextView(Context context, @Nullable AttributeSet attrs, int defStyle) {

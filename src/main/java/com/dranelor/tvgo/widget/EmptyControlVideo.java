@@ -176,6 +176,8 @@ public class EmptyControlVideo extends StandardGSYVideoPlayer implements DataCal
             lives = channel.getLives();
             if (lives != null && lives.size() > 1) {
                 tvSourceTips.setVisibility(VISIBLE);
+            } else {
+                tvSourceTips.setVisibility(GONE);
             }
             // Set to -1 so that getLiveUrl's first forward step lands on source 0.
             liveIndex = -1;
@@ -333,8 +335,8 @@ public class EmptyControlVideo extends StandardGSYVideoPlayer implements DataCal
     public void notifyMessage(ResponseData request, ResponseData result) throws Exception {
         JSONObject data = JSON.parseObject(result.data.toString());
         // A late reply to the previous channel's report (sent with another logId) is not this
-        // channel's.
-        if (data != null && request.flag == logId) {
+        // channel's, and a detached view schedules no more reports.
+        if (data != null && request.flag == logId && isAttachedToWindow()) {
             // This logId goes with the next report, sent 10 s later.
             logId = data.getIntValue("logId");
             handler.sendEmptyMessageDelayed(Update_Watch_Log, 10 * 1000L);
@@ -347,8 +349,10 @@ public class EmptyControlVideo extends StandardGSYVideoPlayer implements DataCal
 
     @Override
     public void notifyError(ResponseData request, ResponseData result, Exception error) {
-        // A failed report is retried after 10 s with the same logId.
-        handler.sendEmptyMessageDelayed(Update_Watch_Log, 10 * 1000L);
+        // A failed report is retried after 10 s with the same logId, while the view is attached.
+        if (isAttachedToWindow()) {
+            handler.sendEmptyMessageDelayed(Update_Watch_Log, 10 * 1000L);
+        }
     }
 
     private void showLoadingView() {

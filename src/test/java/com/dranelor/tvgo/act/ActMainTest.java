@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bramezo.sdk.util.SharedPreferenceUtil;
 import com.dranelor.tvgo.R;
 import com.dranelor.tvgo.TestDevice;
+import com.dranelor.tvgo.adapter.AdapterCategoryList;
 import com.dranelor.tvgo.adapter.AdapterChannelList;
 import com.dranelor.tvgo.bean.Live;
 import com.dranelor.tvgo.constants.Const;
@@ -95,6 +97,9 @@ public class ActMainTest {
         start(true);
         assertTrue(act.menuLay.isShown());
         assertEquals("新闻", focused());
+        // the rows' names take the theme's text view style, as a plain text view does
+        TextView name = act.recyclerCategory.getChildAt(0).findViewById(R.id.item_category_title);
+        assertEquals(new TextView(act).getBreakStrategy(), name.getBreakStrategy());
         assertEquals(3, act.recyclerSubCategory.getAdapter().getItemCount());
         key(KEYCODE_DPAD_RIGHT);
         assertEquals("新闻综合", focused());
@@ -123,6 +128,11 @@ public class ActMainTest {
         }
         shadowMainLooper().idleFor(Duration.ofSeconds(1));
         assertTrue(act.menuLay.isShown());
+        // the selected category's row, recycled for another category (as when scrolled by), is not selected
+        AdapterCategoryList categories = (AdapterCategoryList) act.recyclerCategory.getAdapter();
+        RecyclerView.ViewHolder row = act.recyclerCategory.findViewHolderForAdapterPosition(categories.getLastSelectPos());
+        categories.bindViewHolder((AdapterCategoryList.VHItem) row, 2);
+        assertFalse(row.itemView.isSelected());
     }
 
     /** Job 4: DOWN on the last channel opens the next category's first, UP on the first the previous one's last (cached). */
@@ -163,6 +173,13 @@ public class ActMainTest {
         key(KEYCODE_DPAD_DOWN);
         assertEquals("国际新闻", title());
         assertFalse(act.menuLay.isShown());
+        // browsing another category leaves UP the next of the playing one
+        key(KEYCODE_ENTER);
+        key(KEYCODE_DPAD_DOWN);
+        TestDevice.until(() -> "体育赛事".equals(((AdapterChannelList) act.recyclerSubCategory.getAdapter()).getItem(0).name), 3000);
+        key(KEYCODE_BACK);
+        key(KEYCODE_DPAD_UP);
+        assertEquals("财经频道", title());
     }
 
     /** Rules: categories, then a category's channels, are asked again every 5 s after a failure. */

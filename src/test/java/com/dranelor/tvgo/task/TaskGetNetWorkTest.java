@@ -50,14 +50,14 @@ public class TaskGetNetWorkTest {
         assertEquals("1011 1013 1012", order(news));
     }
 
-    /** Carrier rule: CMNET, CHINANET, UNICOM, else Other; that carrier's lines first, then Other, multi-line, rest. */
+    /** Carrier rule: CMNET, CHINANET, UNICOM, else Other; its lines first, then Other, multi-line, rest; quality 1 before 3. */
     @Test
     public void addressSetsCarrierAndLineOrder() {
         String lines = "{lives:[{id:1,network:1},{id:2,network:2},{id:3,network:3},{id:4,network:4},"
-                + "{id:5,network:5},{id:6,network:5,type:1}]}";
-        String[][] cases = {{"CN|北京|北京|None|CERNET|0|0", "5", "6 5 1 2 3 4"},
-                {"CN|北京|北京|None|CMNET|0|0", "3", "3 6 5 1 2 4"},
-                {"CN|上海|上海|None|CHINANET|0|0", "2", "2 6 5 1 3 4"}};
+                + "{id:5,network:5},{id:6,network:5,type:1,quality:3},{id:7,network:5,type:1,quality:1}]}";
+        String[][] cases = {{"CN|北京|北京|None|CERNET|0|0", "5", "7 6 5 1 2 3 4"},
+                {"CN|北京|北京|None|CMNET|0|0", "3", "3 7 6 5 1 2 4"},
+                {"CN|上海|上海|None|CHINANET|0|0", "2", "2 7 6 5 1 3 4"}};
         JSONObject locations = server.data.getJSONObject("locations");
         String address = locations.getString("127.0.0.1");
         try {

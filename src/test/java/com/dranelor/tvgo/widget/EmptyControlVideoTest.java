@@ -2,11 +2,13 @@ package com.dranelor.tvgo.widget;
 
 import static android.view.KeyEvent.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -176,7 +178,7 @@ public class EmptyControlVideoTest {
         }
     }
 
-    /** Job 8: a report at once and 10 s after each reply, with logId, line, changed, successful; old channel on a change. */
+    /** Job 8: a report at once and 10 s after each reply, with logId, line, changed, successful; old channel on a change; none once detached. */
     @Test
     public void reportsWatching() {
         start();
@@ -197,5 +199,11 @@ public class EmptyControlVideoTest {
         replied(5);
         assertEquals(new HashSet<>(Arrays.asList("101 " + id + " 1013 1 1", "102 -1 1021 0 0")),
                 new HashSet<>(reports().subList(3, 5)));
+        // a player taken off the screen while its report is out schedules no more
+        shadowMainLooper().idleFor(Duration.ofSeconds(10));
+        ((ViewGroup) video.getParent()).removeView(video);
+        TestDevice.until(() -> reports().size() == 6, 3000);
+        TestDevice.pass(300);
+        assertFalse(reportDue());
     }
 }
