@@ -334,9 +334,11 @@ public class EmptyControlVideo extends StandardGSYVideoPlayer implements DataCal
     @Override
     public void notifyMessage(ResponseData request, ResponseData result) throws Exception {
         JSONObject data = JSON.parseObject(result.data.toString());
-        // A late reply to the previous channel's report (sent with another logId) is not this
-        // channel's, and a detached view schedules no more reports.
-        if (data != null && request.flag == logId && isAttachedToWindow()) {
+        // A late reply to the previous channel's report (sent with another logId or channel) is
+        // not this channel's, and a detached view schedules no more reports.
+        JSONObject sent = (JSONObject) request.data;
+        if (data != null && request.flag == logId && sent.getIntValue("channelId") == channel.id
+                && isAttachedToWindow()) {
             // This logId goes with the next report, sent 10 s later.
             logId = data.getIntValue("logId");
             handler.sendEmptyMessageDelayed(Update_Watch_Log, 10 * 1000L);
