@@ -68,7 +68,7 @@ public class UtilityTest {
         return o.outWidth + "x" + o.outHeight + " " + o.outMimeType;
     }
 
-    /** Job 18: loadImage: placeholder, then the image; override size, rounded corners, circle crop; Qiniu sizing. */
+    /** loadImage: placeholder, then the image; override size, rounded corners, circle crop; Qiniu sizing. */
     @Test
     public void loadsImages() throws Exception {
         String png = image(40, 20, false, PNG);
@@ -86,7 +86,7 @@ public class UtilityTest {
         TestDevice.until(() -> LocalServer.hits.contains("/q.png?imageView2/4/w/30/h/30"), 5000);
     }
 
-    /** Job 19: over 1 MB down-sampled and turned by EXIF; WebP re-encoded; small PNG kept; temp and draft files. */
+    /** Over 1 MB down-sampled and turned by EXIF; WebP re-encoded; small PNG kept; temp and draft files. */
     @Test
     public void preparesImagesForUpload() throws Exception {
         String big = image(1200, 1000, true, JPEG), webp = image(10, 10, false, WEBP), png = image(10, 10, false, PNG);
@@ -104,7 +104,7 @@ public class UtilityTest {
         assertFalse(tmp.getParentFile().exists() || draft.getParentFile().exists());
     }
 
-    /** Job 20: list and grid heights, text cut, time text, double click, status bar height. */
+    /** List and grid heights, text cut, time text, double click, status bar height. */
     @Test
     public void viewHelpers() {
         ArrayAdapter<String> rows = new ArrayAdapter<String>(c, 0, new String[7]) {
@@ -136,7 +136,7 @@ public class UtilityTest {
     public static class Screen extends BaseActivity {
     }
 
-    /** Job 20: BaseActivity.scaleViews fits the 960x540 dp design to a 480x270 screen, once (ViewReset). */
+    /** BaseActivity.scaleViews fits the 960x540 dp design to a 480x270 screen, once (ViewReset). */
     @Test
     @Config(qualifiers = "w480dp-h270dp-land-mdpi")
     public void scalesViewsToTheScreen() {

@@ -25,7 +25,7 @@ public class SharedPreferenceUtilTest {
         SessionContext.destoryUserInfo();
     }
 
-    /** Job 16: strings stored encrypted, numbers and booleans plain; SessionContext's user and config getters. */
+    /** Strings stored encrypted, numbers and booleans plain; SessionContext's user and config getters. */
     @Test
     public void keepsSettings() {
         UserInfo u = new UserInfo();
@@ -52,7 +52,7 @@ public class SharedPreferenceUtilTest {
                 + SessionContext.getUserUuid());
     }
 
-    /** Job 24: resources by name from the app's own package and the android one; an unknown package throws. */
+    /** Resources by name from the app's own package and the android one; an unknown package throws. */
     @Test
     public void readsAnotherPackagesResources() throws Exception {
         String app = c.getPackageName();

@@ -34,7 +34,7 @@ public class BaseRecyclerViewAdapterTest {
         }
     }
 
-    /** Job 22: list changes, visible positions, the entrance of rows shown the first time; pager pages follow their views. */
+    /** List changes, visible positions, the entrance of rows shown the first time; pager pages follow their views. */
     @Test
     public void adapters() {
         Activity act = Robolectric.buildActivity(Activity.class).setup().get();

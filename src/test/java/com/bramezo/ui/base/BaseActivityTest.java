@@ -57,7 +57,7 @@ public class BaseActivityTest {
         return Robolectric.buildActivity(c).create().get();
     }
 
-    /** Job 21: progress dialog (a fragment's pause hides it), toasts, WebView, EventBus, wake lock, status bar, permissions. */
+    /** Progress dialog (a fragment's pause hides it), toasts, WebView, EventBus, wake lock, status bar, permissions. */
     @Test
     public void baseScreen() {
         ActivityController<Screen> ac = Robolectric.buildActivity(Screen.class).setup();

@@ -85,7 +85,7 @@ public class ActLoadingTest {
                 ClassParameter.from(int.class, r.requestCode), ClassParameter.from(Intent.class, result));
     }
 
-    /** Job 1 and the splash rule: prompts, registration, uuid kept, updates/ cleared, ActMain 3 s after the request. */
+    /** Registration and the splash rule: prompts, registration, uuid kept, updates/ cleared, ActMain 3 s after the request. */
     @Test
     public void registersAndOpensMainThreeSecondsAfterRequest() throws Exception {
         File old = new File(MDMUtils.getExternalFilesDir("updates"), "TVGO10.apk");

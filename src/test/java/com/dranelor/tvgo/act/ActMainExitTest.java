@@ -25,7 +25,7 @@ public class ActMainExitTest {
         GSYVideoManager.releaseAllVideos();
     }
 
-    /** Job 11: menu hidden, BACK says "press again"; a second BACK after 3 s says it again, one within 3 s leaves. */
+    /** Menu hidden, BACK says "press again"; a second BACK after 3 s says it again, one within 3 s leaves. */
     @Test
     public void secondBackWithinThreeSecondsLeaves() throws Exception {
         TestDevice.setUp();

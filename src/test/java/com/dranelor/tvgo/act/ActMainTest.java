@@ -91,7 +91,7 @@ public class ActMainTest {
         return null;
     }
 
-    /** Job 4: categories, channels, LEFT/RIGHT between the lists, BACK/10 s hide, ENTER/tap show, click plays. */
+    /** Categories, channels, LEFT/RIGHT between the lists, BACK/10 s hide, ENTER/tap show, click plays. */
     @Test
     public void browsesTheMenu() {
         start(true);
@@ -135,7 +135,7 @@ public class ActMainTest {
         assertFalse(row.itemView.isSelected());
     }
 
-    /** Job 4: DOWN on the last channel opens the next category's first, UP on the first the previous one's last (cached). */
+    /** DOWN on the last channel opens the next category's first, UP on the first the previous one's last (cached). */
     @Test
     public void movesAcrossCategoriesAtListEnds() {
         start(true);
@@ -151,7 +151,7 @@ public class ActMainTest {
         assertEquals("新闻综合", title());
     }
 
-    /** Job 6 and the wrap rule: UP next, DOWN previous, into the neighbouring category once it is loaded. */
+    /** Zapping and the wrap rule: UP next, DOWN previous, into the neighbouring category once it is loaded. */
     @Test
     public void zapsChannels() {
         start(true);
@@ -204,7 +204,7 @@ public class ActMainTest {
         assertEquals(2, count("GET /channel/list?categoryId=1"));
     }
 
-    /** Job 10: MENU shows the channel's rates (high needs hdUrl); a new choice restarts the stream; BACK or 10 s hides. */
+    /** MENU shows the channel's rates (high needs hdUrl); a new choice restarts the stream; BACK or 10 s hides. */
     @Test
     public void choosesTheRate() {
         start(true);

@@ -74,7 +74,7 @@ public class ActUpdateTest {
         return Robolectric.buildActivity(ActUpdate.class, i).setup().get();
     }
 
-    /** Job 3: a newer version opens ActUpdate; Update fails offline, Retry downloads in percent, then installs. */
+    /** A newer version opens ActUpdate; Update fails offline, Retry downloads in percent, then installs. */
     @Test
     public void newerVersionIsDownloadedAndInstalled() throws Exception {
         JSONObject version = server.data.getJSONObject("version");

@@ -41,7 +41,7 @@ public class TaskGetNetWorkTest {
         return channel.getLives().stream().map(l -> String.valueOf(l.id)).collect(Collectors.joining(" "));
     }
 
-    /** Job 2: at launch the IP location's address (UNICOM in the data) sets NET_WORK_TYPE, which orders the lines. */
+    /** At launch the IP location's address (UNICOM in the data) sets NET_WORK_TYPE, which orders the lines. */
     @Test
     public void launchFindsCarrierThatOrdersLines() {
         Robolectric.buildActivity(ActLoading.class).setup();

@@ -71,7 +71,7 @@ public class TaskSendErrTest {
         return new String(Files.readAllBytes(logs.toPath()), UTF_8);
     }
 
-    /** Job 9: a crash is written to logs.txt; after the next registration it goes to /log/error and is deleted. */
+    /** A crash is written to logs.txt; after the next registration it goes to /log/error and is deleted. */
     @Test
     public void crashLogIsUploadedAfterRegistration() throws Exception {
         SharedPreferenceUtil.getInstance().setInt(Const.VERSION_CODE, version); // this version ran before

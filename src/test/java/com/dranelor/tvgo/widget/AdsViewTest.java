@@ -41,7 +41,7 @@ public class AdsViewTest {
         assertEquals(visibility, ad.getVisibility());
     }
 
-    /** Job 7: the channel's ad at its corner and size, hidden intervalTime (10 s), shown displayTime (5 s), repeating. */
+    /** The channel's ad at its corner and size, hidden intervalTime (10 s), shown displayTime (5 s), repeating. */
     @Test
     public void showsTheChannelsAdOnItsTimer() {
         EmptyControlVideo video = EmptyControlVideoTest.open();

@@ -116,7 +116,7 @@ public class EmptyControlVideoTest {
         TestDevice.until(() -> reports().size() == n && reportDue(), 3000);
     }
 
-    /** Job 5: lines in weight order, title, "n/m", tips, speed; LEFT/RIGHT step through them, wrapping. */
+    /** Lines in weight order, title, "n/m", tips, speed; LEFT/RIGHT step through them, wrapping. */
     @Test
     public void playsLinesInWeightOrder() {
         start();
@@ -135,7 +135,7 @@ public class EmptyControlVideoTest {
         assertEquals("线路 3/3", video.sourceInfo.getText().toString());
     }
 
-    /** Job 5: a broken line (404) and a finished stream move on to the channel's next line. */
+    /** A broken line (404) and a finished stream move on to the channel's next line. */
     @Test
     public void movesOnAfterErrorAndEnd() {
         start();
@@ -154,7 +154,7 @@ public class EmptyControlVideoTest {
         assertEquals(1, count("GET /files/vod/goal.ts?line=1"));
     }
 
-    /** Job 5 and getLiveUrl's rule: 10 s of loading moves on; empty lines are skipped, wrapping both ways. */
+    /** getLiveUrl's rule: 10 s of loading moves on; empty lines are skipped, wrapping both ways. */
     @Test
     public void skipsEmptyLinesAndTimesOut() throws Exception {
         try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName("api.service.example"))) {
@@ -178,7 +178,7 @@ public class EmptyControlVideoTest {
         }
     }
 
-    /** Job 8: a report at once and 10 s after each reply, with logId, line, changed, successful; old channel on a change; none once detached. */
+    /** A report at once and 10 s after each reply, with logId, line, changed, successful; old channel on a change; none once detached. */
     @Test
     public void reportsWatching() {
         start();

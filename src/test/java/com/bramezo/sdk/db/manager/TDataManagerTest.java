@@ -30,7 +30,7 @@ public class TDataManagerTest {
         return sb.toString().trim();
     }
 
-    /** Job 17: t_data rows saved, read back, counted, updated and deleted, by type and guid. */
+    /** The t_data rows saved, read back, counted, updated and deleted, by type and guid. */
     @Test
     public void storesRecords() {
         m.delAll();

@@ -74,7 +74,7 @@ public class DataLoaderTest {
         return cb.got;
     }
 
-    /** Job 12: categories loaded as ActMain asks for them, parsed into ResponseData, callbacks on the main thread. */
+    /** Categories loaded as ActMain asks for them, parsed into ResponseData, callbacks on the main thread. */
     @Test
     public void loadsCategories() {
         Cb cb = new Cb();
@@ -84,7 +84,7 @@ public class DataLoaderTest {
         assertEquals("新闻", ((JSONArray) cb.got.get(0)).getJSONObject(0).get("name"));
     }
 
-    /** Jobs 12, 23: a form; a built POST gzipped with the client id (made once), paging, IMEI, no RSA param or sign. */
+    /** A form; a built POST gzipped with the client id (made once), paging, IMEI, no RSA param or sign. */
     @Test
     public void sendsBuiltRequests() throws Exception {
         TelephonyManager tm = app.getSystemService(TelephonyManager.class);
@@ -138,7 +138,7 @@ public class DataLoaderTest {
         assertEquals("[error TimeoutException] [] []", s.got + " " + a.got + " " + c.got);
     }
 
-    /** Job 13: the disk cache's LRU drop past its size; each DataLoadType (offline, or with new data); getCacheData. */
+    /** The disk cache's LRU drop past its size; each DataLoadType (offline, or with new data); getCacheData. */
     @Test
     public void cacheModes() throws Exception {
         LruDiskCache lru = new LruDiskCache(new File(MDMUtils.getFolderDir("lru" + UUID.randomUUID())), 250);

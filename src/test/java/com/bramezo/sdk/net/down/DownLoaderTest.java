@@ -63,7 +63,7 @@ public class DownLoaderTest {
         assertArrayEquals(LocalServer.FILE, Files.readAllBytes(new File(local).toPath()));
     }
 
-    /** Job 14: the update APK from the server, with rising progress up to 100 and the file in place. */
+    /** The update APK from the server, with rising progress up to 100 and the file in place. */
     @Test
     public void downloadsWithProgress() {
         Cb cb = down(NetURL.SERVER_URL + "/files/update/TVGO12.apk");

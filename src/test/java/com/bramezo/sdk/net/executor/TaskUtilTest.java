@@ -29,7 +29,7 @@ public class TaskUtilTest {
         };
     }
 
-    /** Job 15: TaskUtil runs tasks in turn on its thread, calling back with the result; a delayed tagged task is cancelled. */
+    /** TaskUtil runs tasks in turn on its thread, calling back with the result; a delayed tagged task is cancelled. */
     @Test
     public void taskUtilRunsAndCancels() {
         for (String name : new String[]{"a", "b", "c"}) TaskUtil.submitTask(task(name), log::add, name.equals("b") ? 500 : 0, name);
