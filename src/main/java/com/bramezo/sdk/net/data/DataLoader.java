@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bramezo.sdk.algo.MD5Tool;
 import com.bramezo.sdk.app.AppContext;
+import com.bramezo.sdk.constants.MDMConst;
 import com.bramezo.sdk.net.bean.ResponseData;
 import com.bramezo.sdk.net.cache.disc.impl.ext.LruDiskCache;
 import com.bramezo.sdk.net.executor.DispatcherClient;
@@ -129,8 +130,8 @@ public class DataLoader {
 		private DataCallback callback;
 		private ResponseData request;
 		private ResponseData response;
-		private String md51;
-		private String md52;
+		private String cacheMd5;
+		private String netMd5;
 		private boolean isCached;
 		private boolean havePost;//是否进行过回调
 		private Boolean normalPost;//是否需要进行正常的回调
@@ -286,11 +287,11 @@ public class DataLoader {
 				}
 			} else if(mDataLoadType == DataLoadType.FROM_CACHE_LAZY_NET){
 				// Cached bytes are delivered first, immediately or after lazyDelay. Then the
-				// network is read. md51 and md52 let the second delivery be skipped when both
-				// payloads hash the same.
+				// network is read. cacheMd5 and netMd5 let the second delivery be skipped when
+				// both payloads hash the same.
 				data = getCacheData(mCacheUrl);
-				md51=null;
-				if(data!=null) md51=MD5Tool.getMD5(data);
+				cacheMd5=null;
+				if(data!=null) cacheMd5=MD5Tool.getMD5(data);
 
 				if(data!=null){
 					while(endTime>SystemClock.elapsedRealtime()){
@@ -299,8 +300,8 @@ public class DataLoader {
 					postExecute();
 				}
 				data = getDataFromNet();
-				md52=null;
-				if(data!=null)md52=MD5Tool.getMD5(data);
+				netMd5=null;
+				if(data!=null)netMd5=MD5Tool.getMD5(data);
 			} else if (mDataLoadType == DataLoadType.FROM_NET) {
 				this.data = getDataFromNet();
 			} else if (mDataLoadType == DataLoadType.FROM_CACHE) {
@@ -350,7 +351,7 @@ public class DataLoader {
 					
 				}
 				if (this.response != null) {
-					if (this.response.status == 0x3E8 || this.response.status == 0x3EA) {
+					if (this.response.status == 1000 || this.response.status == 1002) {
 						this.response.message = null;
 					}
 				}
@@ -375,14 +376,14 @@ public class DataLoader {
 			if(!havePost){
 				this.havePost=true;
 			}else{
-				if(StringUtil.isNotEmpty(md51)&&StringUtil.isNotEmpty(md52)
-						&&md51.equals(md52)) return;
+				if(StringUtil.isNotEmpty(cacheMd5)&&StringUtil.isNotEmpty(netMd5)
+						&&cacheMd5.equals(netMd5)) return;
 			}
 			parseData();
 			
 			// Any non-zero status in analyze mode is broadcast with the package name as category.
 			if(response!=null&&response.status!=0&& request.isAnalyze){
-				Intent intent = new Intent("com.bramezo.sdk.action.DATA_ERROR_STATUS");
+				Intent intent = new Intent(MDMConst.DATA_ERROR_STATUS);
 				intent.putExtra("URL", request.path);
 				intent.putExtra("STATUS", response.status);
 				intent.addCategory(AppContext.mMainContext.getPackageName());
