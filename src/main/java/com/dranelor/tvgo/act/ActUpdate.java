@@ -164,8 +164,8 @@ public class ActUpdate extends BaseActivity implements DownCallback {
     }
 
     @Override
-    public void down(String tag, String url, String filePath, int sizeType, int downSize, long fileLength, long totalLength) {
-        switch (sizeType) {
+    public void down(String url, String local, String id, int status, int process, long currSize, long totalSize) {
+        switch (status) {
             case 2:
                 CustomToast.show(getString(R.string.download_fail), Toast.LENGTH_LONG);
                 DownLoader.getInstance().clearRequest(requestID);
@@ -173,8 +173,8 @@ public class ActUpdate extends BaseActivity implements DownCallback {
                 tvUpdate.setEnabled(true);
                 break;
             case 1:
-                tvUpdate.setText(getString(R.string.upgrade_progress_tip, downSize + "%"));
-                if (downSize == 100) {
+                tvUpdate.setText(getString(R.string.upgrade_progress_tip, process + "%"));
+                if (process == 100) {
                     tvUpdate.setText(R.string.install);
                     tvUpdate.setEnabled(true);
                     installApk();
