@@ -46,14 +46,14 @@ public class ReflectionUtil {
 	// 获取drawable资源，返回Drawable
 	public static Drawable drawable(Context context, String appPackageName, String resID) throws PackageManager.NameNotFoundException {
 		Resources res = getResContext(context, appPackageName).getResources();
-		int dimenID = getIdentifier(context, appPackageName, resID, "drawable");
-		return res.getDrawable(dimenID);
+		int drawableID = getIdentifier(context, appPackageName, resID, "drawable");
+		return res.getDrawable(drawableID);
 	}
 
 	// 获取values文件，返回字符串string
 	public static String string(Context context, String appPackageName, String resID) throws PackageManager.NameNotFoundException {
 		Resources res = getResContext(context, appPackageName).getResources();
-		int dimenID = getIdentifier(context, appPackageName, resID, "string");
-		return res.getString(dimenID);
+		int stringID = getIdentifier(context, appPackageName, resID, "string");
+		return res.getString(stringID);
 	}
 }

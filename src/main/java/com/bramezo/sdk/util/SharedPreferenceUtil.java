@@ -71,9 +71,8 @@ public class SharedPreferenceUtil {
 	/**
 	 * Ints, longs, floats and booleans are stored without encryption.
 	 */
-	public int getInt(String prefName, int defaultStr) {
-		int value = getSettings().getInt(prefName, defaultStr);
-		return value;
+	public int getInt(String prefName, int defaultValue) {
+		return getSettings().getInt(prefName, defaultValue);
 	}
 
 	public boolean setInt(String prefName, int prefValue) {
@@ -88,9 +87,8 @@ public class SharedPreferenceUtil {
 		return editor.commit();
 	}
 
-	public long getLong(String prefName, long defaultStr) {
-		long value = getSettings().getLong(prefName, defaultStr);
-		return value;
+	public long getLong(String prefName, long defaultValue) {
+		return getSettings().getLong(prefName, defaultValue);
 	}
 
 	public boolean setFloat(String key, Float f) {
@@ -107,9 +105,9 @@ public class SharedPreferenceUtil {
 		return getSettings().getBoolean(key, defValue);
 	}
 
-	public boolean setBoolean(String key, boolean defValue) {
+	public boolean setBoolean(String key, boolean value) {
 		SharedPreferences.Editor editor = getEditor();
-		editor.putBoolean(key, defValue);
+		editor.putBoolean(key, value);
 		return editor.commit();
 	}
 
