@@ -153,7 +153,7 @@ public class ActivityManager {
 	 * 结束当前Activity（堆栈中最后一个压入的）
 	 */
 	public void finishActivity() {
-		finishActivity((Activity) activityStack.lastElement());
+		finishActivity(activityStack.lastElement());
 	}
 
 	/**

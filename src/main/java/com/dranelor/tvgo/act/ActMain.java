@@ -496,9 +496,6 @@ public class ActMain extends BaseActivity implements DataCallback {
             View focus = recyclerCategory.findFocus();
             if (focus == null) {
                 focus = recyclerSubCategory.findFocus();
-                if (focus == null) {
-                    focus = null;
-                }
             }
 
             if (focus == null) {

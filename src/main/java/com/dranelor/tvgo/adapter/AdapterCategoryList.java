@@ -73,10 +73,10 @@ public class AdapterCategoryList extends BaseRecyclerViewAdapter<Category,
 
     public void setViewSelected(View view, boolean isSelected) {
         if (null != view) {
-            CategoryTextView tv = (CategoryTextView) view.findViewById(R.id.item_category_title);
+            CategoryTextView tv = view.findViewById(R.id.item_category_title);
             tv.setSelected(isSelected);
             tv.onSelect(isSelected);
-            FrameLayout fl = (FrameLayout) view.findViewById(R.id.focus_view);
+            FrameLayout fl = view.findViewById(R.id.focus_view);
             fl.setSelected(isSelected);
         }
     }
@@ -145,7 +145,7 @@ public class AdapterCategoryList extends BaseRecyclerViewAdapter<Category,
 
         public VHItem(View itemView) {
             super(itemView);
-            ButterKnife.bind(AdapterCategoryList.VHItem.this, itemView);
+            ButterKnife.bind(this, itemView);
             ViewReset.setViewsSize(itemView);
         }
     }

@@ -146,7 +146,7 @@ public class AdapterChannelList extends BaseRecyclerViewAdapter<Channel, Adapter
 
         public VHItem(View itemView) {
             super(itemView);
-            ButterKnife.bind(AdapterChannelList.VHItem.this, itemView);
+            ButterKnife.bind(this, itemView);
             ViewReset.setViewsSize(itemView);
         }
     }

@@ -60,8 +60,7 @@ public class SessionContext {
         try {
             String jsonStr = SharedPreferenceUtil.getInstance().getString(Const.USER_INFO);
             if (StringUtil.isNotEmpty(jsonStr)) {
-                UserInfo user = JSON.parseObject(jsonStr, UserInfo.class);
-                return user;
+                return JSON.parseObject(jsonStr, UserInfo.class);
             }
         } catch (Exception e) {
         }

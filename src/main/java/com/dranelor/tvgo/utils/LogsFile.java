@@ -37,8 +37,7 @@ public class LogsFile {
             }
         }
         try (FileOutputStream fos = new FileOutputStream(file, true)) {
-            String format = txt;
-            fos.write(format.getBytes("UTF-8"));
+            fos.write(txt.getBytes("UTF-8"));
         }
     }
 
