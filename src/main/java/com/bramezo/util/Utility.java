@@ -346,8 +346,8 @@ public class Utility {
 			try {
 				Class<?> localClass = Class.forName("com.android.internal.R$dimen");
 				Object localObject = localClass.newInstance();
-				int i5 = Integer.parseInt(localClass.getField("status_bar_height").get(localObject).toString());
-				statusHeight = context.getResources().getDimensionPixelSize(i5);
+				int statusBarHeightId = Integer.parseInt(localClass.getField("status_bar_height").get(localObject).toString());
+				statusHeight = context.getResources().getDimensionPixelSize(statusBarHeightId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

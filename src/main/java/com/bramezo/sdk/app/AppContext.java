@@ -17,8 +17,8 @@ public final class AppContext {
 	 * This stores the application context so it outlives the caller. It must run before
 	 * mMainContext is used by destory, clearMemory or clearNotifications.
 	 */
-	public static void init(Context mMainContext1) {
-		mMainContext = mMainContext1.getApplicationContext();
+	public static void init(Context context) {
+		mMainContext = context.getApplicationContext();
 		Glide.get(mMainContext);
 	}
 

@@ -13,9 +13,9 @@ public class DBManager {
 
 	private Context mContext = null; 
 	
-	private DBManager(Context context,String databaseName1){
+	private DBManager(Context context,String dbName){
 		mContext = context;
-		databaseName = databaseName1;
+		databaseName = dbName;
 	}
 	
 	

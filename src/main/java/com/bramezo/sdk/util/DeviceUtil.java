@@ -33,7 +33,7 @@ public class DeviceUtil {
 
 	public static String getIMEI(Context context) {
 		try {
-			return nz(telephony(context).getDeviceId());
+			return emptyIfNull(telephony(context).getDeviceId());
 		} catch (Exception e) {
 			return "";
 		}
@@ -41,7 +41,7 @@ public class DeviceUtil {
 
 	public static String getIMSI(Context context) {
 		try {
-			return nz(telephony(context).getSubscriberId());
+			return emptyIfNull(telephony(context).getSubscriberId());
 		} catch (Exception e) {
 			return "";
 		}
@@ -50,7 +50,7 @@ public class DeviceUtil {
 	public static String getWifiMac(Context context) {
 		try {
 			WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-			return nz(wm.getConnectionInfo().getMacAddress());
+			return emptyIfNull(wm.getConnectionInfo().getMacAddress());
 		} catch (Exception e) {
 			return "";
 		}
@@ -60,7 +60,7 @@ public class DeviceUtil {
 		return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 	}
 
-	private static String nz(String s) {
+	private static String emptyIfNull(String s) {
 		return s == null ? "" : s;
 	}
 }

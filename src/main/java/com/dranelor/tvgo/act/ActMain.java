@@ -145,9 +145,9 @@ public class ActMain extends BaseActivity implements DataCallback {
         // Rows keep their views when the list is replaced, so the focused row is not removed
         // mid-layout.
         mAdapterChannel.setHasStableIds(true);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(this);
-        layoutManager1.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerSubCategory.setLayoutManager(layoutManager1);
+        LinearLayoutManager channelLayoutManager = new LinearLayoutManager(this);
+        channelLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerSubCategory.setLayoutManager(channelLayoutManager);
         mAdapterChannel.setOnItemClickLitener(mChannelItemClickListener);
         recyclerSubCategory.setAdapter(mAdapterChannel);
         mAdapterChannel.setRecyclerView(recyclerSubCategory);

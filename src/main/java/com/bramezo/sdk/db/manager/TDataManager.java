@@ -19,7 +19,7 @@ import java.util.Map;
 public class TDataManager {
 
 
-	private static TDataManager mTCommonManager;
+	private static TDataManager mInstance;
 	private static DBManager manager;
 	private Uri CONTENT_URI;
 
@@ -35,7 +35,7 @@ public class TDataManager {
 	 * shared static manager field.
 	 */
 	public static void destory() {
-		mTCommonManager = null;
+		mInstance = null;
 	}
 
 	/**
@@ -43,14 +43,14 @@ public class TDataManager {
 	 * another instance.
 	 */
 	public static TDataManager getInstance() {
-		if (mTCommonManager == null) {
+		if (mInstance == null) {
 			synchronized (DataLoader.class) {
-				if (mTCommonManager == null) {
-					mTCommonManager = new TDataManager();
+				if (mInstance == null) {
+					mInstance = new TDataManager();
 				}
 			}
 		}
-		return mTCommonManager;
+		return mInstance;
 	}
 
 	public DBManager getDBManager() {

@@ -220,15 +220,15 @@ public final class Dispatcher {
     }
 
 
-    public synchronized void executed(Task Task) {
-        executedTasks.add(Task);
+    public synchronized void executed(Task task) {
+        executedTasks.add(task);
     }
 
     /**
      * Counterpart of executed(Task), used only by synchronous execution.
      */
-    public synchronized void finished(Task Task) {
-        executedTasks.remove(Task);
+    public synchronized void finished(Task task) {
+        executedTasks.remove(task);
     }
 
 
