@@ -399,7 +399,7 @@ public abstract class BaseActivity extends CubeFragmentActivity implements View.
     /**
      * 透明状态栏
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void translucentStatus() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -415,7 +415,7 @@ public abstract class BaseActivity extends CubeFragmentActivity implements View.
      *
      * @param color
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     protected void setStatusBarColor(@ColorInt int color) {
         //21版本才能设置状态栏颜色
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -428,7 +428,7 @@ public abstract class BaseActivity extends CubeFragmentActivity implements View.
     /**
      * 设置状态栏黑色字体图标，
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     protected void setStatusBar() {
         // setSystemUiVisibility replaces all visibility flags with the light status bar flag,
         // which clears any flag set earlier on the decor view.

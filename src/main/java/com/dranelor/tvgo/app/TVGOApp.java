@@ -1,6 +1,7 @@
 package com.dranelor.tvgo.app;
 
 import android.app.Application;
+import android.util.Log;
 
 import com.dranelor.tvgo.utils.CrashCollector;
 import com.dranelor.tvgo.widget.MyIjkPlayerManager;
@@ -18,7 +19,7 @@ public class TVGOApp extends Application {
         AppContext.init(this);
         CrashCollector.getInstance().init(this);
 
-        LogUtil.DEBUG_LEVEL = 3;
+        LogUtil.DEBUG_LEVEL = Log.DEBUG;
         PlayerFactory.setPlayManager(MyIjkPlayerManager.class);//IjkPlayer内核
         GSYVideoType.setShowType(-4);
     }

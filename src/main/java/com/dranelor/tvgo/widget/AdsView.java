@@ -84,7 +84,7 @@ public class AdsView extends AppCompatImageView {
         int width = ViewReset.dp2px(ads.imgWidth);
         int height = ViewReset.dp2px(ads.imgHeight);
         // 10 dp gap from the chosen corner; centered ads get no margin.
-        int marginValue = ViewReset.dp2px(10.0F);
+        int marginValue = ViewReset.dp2px(10);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
         // location 1 is top right, 2 bottom right, 3 bottom left; 4 and any other value center the
         // ad.
